@@ -1,0 +1,5 @@
+package fhm.lite.application;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
