@@ -768,9 +768,9 @@ public class FHMLiteApplication {
 		StateListDrawable drawable = new StateListDrawable();
 
 		drawable.addState(new int[] { android.R.attr.state_pressed },
-				new NinePatchDrawable(context.getResources(), bm, bm.getNinePatchChunk(), new Rect(), null));
-		drawable.addState(new int [] {},
 				new NinePatchDrawable(context.getResources(), clickbm, clickbm.getNinePatchChunk(), new Rect(), null));
+		drawable.addState(new int [] {},
+				new NinePatchDrawable(context.getResources(), bm, bm.getNinePatchChunk(), new Rect(), null));
 
 		button.setBackgroundDrawable(drawable);
 
