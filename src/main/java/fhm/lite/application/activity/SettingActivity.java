@@ -188,6 +188,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				mFacebookBtn.setTextColor(getResources().getColorStateList(R.color.btn_text_color_onoff_selector));
 				// Only Facebook takes its state here. Twitter and the reminder are reloaded and
 				// set in onResume, so they show changes made on the Twitter login screen.
+				FacebookManager.loadIsFacebookUse(getApplicationContext());
 				btnPressedChange(mFacebookBtn, FacebookManager.getIsFacebookUse());
 				mFacebookBtn.setPadding(0, 0, 0, 0);
 				l_layout.addView(mFacebookBtn, 
