@@ -340,10 +340,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	{
 		super.onPause();
 		// Every pause saves the current picker, day and on/off state. The alarm is then restarted
-		// only when it is on and this instance has not started it already, so a reminder loaded as
-		// on picks up an edited hour or day set.
+		// whenever it is on, so an hour or day set edited after switching it on is picked up.
 		setAlarm();
-		if ( mAlarmUseBtn.isSelected() && !mIsAlarmStart ) {
+		if ( mAlarmUseBtn.isSelected() ) {
 			AlarmNotificationManager.startAlarmNotification(this, false);
 		}
 	}
