@@ -71,7 +71,7 @@ public class MeasureTest extends AppTestCase {
 		// A wrong answer counts for nothing
 		MeasureTouchViewTest.tapSide(view, (MeasureTouchViewTest.flickerSide(view) + 1) % 4);
 		for (int i = 0; i < 5; i++) {
-			waitForFlicker(view);
+			waitFor(() -> MeasureTouchViewTest.isFlickering(view));
 			assertNull(shadowOf(measure).peekNextStartedActivity());
 			MeasureTouchViewTest.tapSide(view, MeasureTouchViewTest.flickerSide(view));
 		}
@@ -116,9 +116,5 @@ public class MeasureTest extends AppTestCase {
 			callback.surfaceCreated(view.getHolder());
 		}
 		return view;
-	}
-
-	private static void waitForFlicker(MeasureTouchView view) throws Exception {
-		waitFor(() -> MeasureTouchViewTest.isFlickering(view));
 	}
 }
