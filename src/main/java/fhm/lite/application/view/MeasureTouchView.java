@@ -429,8 +429,8 @@ public class MeasureTouchView extends SurfaceView implements
 			canvas.drawBitmap(mImageMaru, getWidth()/2-mImageMaru.getWidth()/2,
 					getHeight()/2-mImageMaru.getHeight()/2, null);
 		} else {
-			canvas.drawBitmap(mImageBatu, getWidth()/2-mImageMaru.getWidth()/2,
-					getHeight()/2-mImageMaru.getHeight()/2, null);
+			canvas.drawBitmap(mImageBatu, getWidth()/2-mImageBatu.getWidth()/2,
+					getHeight()/2-mImageBatu.getHeight()/2, null);
 		}
 	}
 
@@ -481,8 +481,10 @@ public class MeasureTouchView extends SurfaceView implements
 		}
 
 		mFlicPos = getDir();
-		// Resetting mTimeCount restarts the linear fall from the new start.
+		// Resetting mTimeCount restarts the linear fall from the new start, and clearing
+		// mLimitTime gives each round its own eight seconds at the floor.
 		mTimeCount = System.currentTimeMillis();
+		mLimitTime = 0;
 		mMeasureState = STATE_MEASURE;
 	}
 
@@ -570,6 +572,11 @@ public class MeasureTouchView extends SurfaceView implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Stopping the ticks keeps redraw() from locking a destroyed surface.
 		stopTimer();
+		// The last answer's player is released with the surface.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	@Override

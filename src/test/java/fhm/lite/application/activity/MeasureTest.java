@@ -95,9 +95,15 @@ public class MeasureTest extends AppTestCase {
 		// A start of 100 + 12 lies below the floor of 129 at once
 		FHMLiteApplication.addContrast(context, 100);
 		MeasureActivity measure = start(MeasureActivity.class);
-		countDown(measure);
+		MeasureTouchView view = countDown(measure);
 
+		// A right answer after four seconds at the floor gives the next round its own eight
+		Thread.sleep(4000);
+		MeasureTouchViewTest.tapSide(view, MeasureTouchViewTest.flickerSide(view));
+		waitFor(() -> MeasureTouchViewTest.isFlickering(view));
+		long nextRound = System.currentTimeMillis();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(System.currentTimeMillis() - nextRound >= 7000);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(measure.getString(R.string.alert_message_error), shadowOf(dialog).getMessage().toString());
 		answerDialog(DialogInterface.BUTTON_NEUTRAL);
