@@ -591,6 +591,7 @@ public class FHMLiteApplication {
 			// This wipes only the "fhm_lite" file, which holds history and the graph flag. The
 			// cached lists were nulled above so the next access reloads the empty defaults.
 			editor.clear();
+			sIsSubmitHistoryGraph = false;
 
 			ret = editor.commit();
 		}

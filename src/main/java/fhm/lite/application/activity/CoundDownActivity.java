@@ -174,10 +174,9 @@ public class CoundDownActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Toggles on every focus change without checking hasFocus: the first gain starts it, a
-		// loss stops it, and the next gain restarts it.
+		// A focus gain starts it and a loss stops it, also after onPause has stopped it.
 		if(mAnime != null){
-			if(mAnime.isRunning()){
+			if(!hasFocus){
 
 				mAnime.stop();
 			} else {

@@ -61,6 +61,10 @@ public class SplashActivity extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
+		// A screen destroyed before its delay ends leaves the jump to the one that replaces it.
+		if ( mHandler != null && mRun != null ) {
+			mHandler.removeCallbacks(mRun);
+		}
 		if ( mImageView != null ) {
 			// Detaches the bitmap so the view no longer holds it.
 			mImageView.setImageBitmap(null);

@@ -103,8 +103,8 @@ public class HistoryGraphView extends View
 		int w = FHMLiteApplication.scaleChange(564),  h = FHMLiteApplication.scaleChange(423);
 
 		//Create Bitmap
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
-		setBackgroundDrawable(new BitmapDrawable(bitmap));
+		mBitmapBG = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
+		setBackgroundDrawable(new BitmapDrawable(mBitmapBG));
 		
 		//Line Paint Init
 		mLinePaint = new Paint();
