@@ -815,7 +815,7 @@ public class FHMLiteApplication {
 	}
 
 	/**
-	 * Calculate the 周波数 with the function
+	 * Calculate the frequency from the contrast
 	 * @param contrast        The contrast
 	 * @return float          The calculated frequency
 	 */

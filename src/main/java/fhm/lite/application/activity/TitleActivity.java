@@ -161,7 +161,7 @@ public class TitleActivity extends BaseActivity implements View.OnClickListener 
 
 		ImageView iv3 = new ImageView(getApplicationContext());
 		// This reuses the id of mNoResultLayout. RelativeLayout rules resolve only against
-		// siblings, so the rules at 178-179 anchor to this image, while the rule at 191 in the
+		// siblings, so the rules of r_params7 anchor to this image, while r_params8 in the
 		// outer layout anchors to mNoResultLayout.
 		iv3.setId(R.id.image_result_background);
 		iv3.setImageBitmap(bm);

@@ -112,7 +112,7 @@ public class UserPolicyActivity extends BaseActivity implements View.OnClickList
 				LayoutParams.MATCH_PARENT);
 		r_params3.addRule(RelativeLayout.BELOW, R.id.header);
 		// The scroll view fills only the space between header and footer, which is why both got
-		// ids at 348 and 373.
+		// ids.
 		r_params3.addRule(RelativeLayout.ABOVE, R.id.footer);
 
 		layout.addView(scrollView, r_params3);
