@@ -394,7 +394,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 							{
 								// Login results, including the post on success, come back through
 								// LoginDialogListener.
-								mFacebook.authorize(HistoryActivity.this, FacebookManager.PERMISSIONS, -1, new LoginDialogListener());
+								mFacebook.authorize(HistoryActivity.this, FacebookManager.PERMISSIONS, Facebook.FORCE_DIALOG_AUTH, new LoginDialogListener());
 							}
 						}
 					}).setNegativeButton(getString(R.string.btn_no), null).create().show();

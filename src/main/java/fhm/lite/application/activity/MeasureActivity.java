@@ -47,7 +47,7 @@ public class MeasureActivity extends BaseActivity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		LinearLayout layout = new LinearLayout(getApplicationContext());
-		layout.setBackgroundColor(0xFF000000);
+		layout.setBackgroundColor(Color.BLACK);
 		layout.setGravity(Gravity.CENTER);
 		setContentView(layout);
 

@@ -178,7 +178,7 @@ public class MeasureSettingActivity extends BaseActivity implements View.OnClick
 		// 設定 の文字
 		TextView tv2 = new TextView(getApplicationContext());
 		tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, FHMLiteApplication.scaleChange(30));
-		tv2.setTextColor(-11435344);
+		tv2.setTextColor(0xFF5182B0);
 		tv2.setText(getString(R.string.text_setting));
 		tv2.setSingleLine(true);
     	r_params =new RelativeLayout.LayoutParams(FHMLiteApplication.scaleChange(595) , FHMLiteApplication.scaleChange(38));	    	

@@ -400,7 +400,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					// The button is not switched on here. LoginDialogListener turns it on only
 					// after a valid session. A new listener per tap resets its one-toast guard.
-					mFacebook.authorize(this, FacebookManager.PERMISSIONS, -1, new LoginDialogListener());
+					mFacebook.authorize(this, FacebookManager.PERMISSIONS, Facebook.FORCE_DIALOG_AUTH, new LoginDialogListener());
 				}
 			} else if (v.getTag().equals(TAG_BUTTON_TWITTER)) {
 				Button btn = (Button) v;

@@ -239,7 +239,7 @@ public class HistoryGraphView extends View
         
         Paint linePaint = new Paint();
         linePaint.setColor(0xffa8a8a8);
-        linePaint.setStrokeWidth(3);
+        linePaint.setStrokeWidth(DEFAULT_LINE_SIZE);
         
         Paint datePaint = new Paint();
         datePaint.setTextSize(22);

@@ -411,7 +411,7 @@ public class MeasureTouchView extends SurfaceView implements
 			mTouchDir = RIGHT;
 		}
 		else {	// それ以外は上
-			mTouchDir = 0;
+			mTouchDir = TOP;
 		}
 
 		// waitAnswer() times its 600 ms from here.
