@@ -405,14 +405,14 @@ public class FHMLiteApplication {
 			// With no filled slots the default 235 is used. Otherwise the result is the mean plus
 			// 12. For example, [200, 0, 210, 0, 0] gives 410 / 2 + 12 = 217.
 			if (start_contrast <= 0) {
-				start_contrast = (float) FHMLiteApplication.DEFAULT_START_CONTRAST;
+				start_contrast = FHMLiteApplication.DEFAULT_START_CONTRAST;
 			} else {
 
 				// get the start contrast value
 				start_contrast = start_contrast / contrast_cnt + 12;
 			}
 		} else {
-			start_contrast = (float) FHMLiteApplication.DEFAULT_START_CONTRAST;
+			start_contrast = FHMLiteApplication.DEFAULT_START_CONTRAST;
 		}
 
 		return start_contrast;
@@ -828,10 +828,10 @@ public class FHMLiteApplication {
 		if (contrast <= 1) {
 			// none
 		} else {
-			float tmp = contrast - (float)140.47;
+			float tmp = contrast - 140.47f;
 
 			if (tmp != 0) {
-				frequency = tmp / (float) 2.069;
+				frequency = tmp / 2.069f;
 			}
 		}
 

@@ -83,7 +83,7 @@ public class CoundDownActivity extends BaseActivity implements View.OnClickListe
 		TextView title = new TextView(getApplicationContext());
 		title.setTextColor(Color.WHITE);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(float)FHMLiteApplication.scaleChange(30));
+				FHMLiteApplication.scaleChange(30));
 		title.setText(getString(R.string.app_name));
 		RelativeLayout.LayoutParams r_params1 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
@@ -155,7 +155,7 @@ public class CoundDownActivity extends BaseActivity implements View.OnClickListe
 		Button btn = FHMLiteApplication.createNinePatchButton(
 				getApplicationContext(), R.drawable.on_bt, R.drawable.off_bt, TAG_BUTTON_START, this);
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(float)FHMLiteApplication.scaleChange(48));
+				FHMLiteApplication.scaleChange(48));
 		btn.setTextColor(Color.WHITE);
 		btn.setText(getString(R.string.btn_start));
 		// キャラクターの吹き出しの下に表示

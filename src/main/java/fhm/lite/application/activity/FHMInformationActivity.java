@@ -120,7 +120,7 @@ public class FHMInformationActivity extends BaseActivity implements OnClickListe
 		waku.addView(text, params);
 
 		// The TAG_BUTTON_WEB tag given here is what onClick matches to start the browser.
-		Button btn = (Button)FHMLiteApplication.createNinePatchButton(this.getApplicationContext(), 
+		Button btn = FHMLiteApplication.createNinePatchButton(this.getApplicationContext(), 
 				R.drawable.on_bt, R.drawable.off_bt, TAG_BUTTON_WEB, this);
 		btn.setId(R.id.btn_web);
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, FHMLiteApplication.scaleChange(40));
