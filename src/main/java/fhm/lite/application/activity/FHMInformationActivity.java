@@ -181,10 +181,8 @@ public class FHMInformationActivity extends BaseActivity implements OnClickListe
 	 */
 	private void Release() {
 		if (this.mImageTmpList != null) {
-			ImageView ivtmp = null;
 			for (int i = 0; i < this.mImageTmpList.size(); i++) {
-				ivtmp = this.mImageTmpList.get(i);
-				ivtmp.setImageBitmap(null);
+				this.mImageTmpList.get(i).setImageBitmap(null);
 			}
 			this.mImageTmpList.clear();
 			this.mImageTmpList = null;

@@ -128,11 +128,7 @@ public class HistoryGraphView extends View
 			{
 				Point s_pos = mLinePoints.get(i);
 				Point e_pos = mLinePoints.get(i + 1);				
-				int sx = s_pos.x;
-				int sy = s_pos.y;
-				int ex = e_pos.x;
-				int ey = e_pos.y;
-				canvas.drawLine(sx, sy, ex, ey, mLinePaint);
+				canvas.drawLine(s_pos.x, s_pos.y, e_pos.x, e_pos.y, mLinePaint);
 			}			
 			//draw Rect
 			canvas.drawRect(mObjectRects.get(i), mRectPaints.get(i));
@@ -159,21 +155,9 @@ public class HistoryGraphView extends View
 	 */
 	public Bitmap getHistoryGraph()
 	{
-		int[] g_interval_x = new int[7];
-		g_interval_x[0] = 130;
-		g_interval_x[1] = 210;
-		g_interval_x[2] = 290;
-		g_interval_x[3] = 370;
-		g_interval_x[4] = 450;
-		g_interval_x[5] = 530;
-		g_interval_x[6] = 610;
+		int[] g_interval_x = {130, 210, 290, 370, 450, 530, 610};
 		
-		int[] g_interval_y = new int[5];
-		g_interval_y[0] = 167;
-		g_interval_y[1] = 267;
-		g_interval_y[2] = 367;
-		g_interval_y[3] = 467;
-		g_interval_y[4] = 567;
+		int[] g_interval_y = {167, 267, 367, 467, 567};
 				
 		
 		Rect t_date_base = new Rect(96, 610, 176, 669);
@@ -257,11 +241,7 @@ public class HistoryGraphView extends View
 			{
 				Point s_pos = linePointList.get(i);
 				Point e_pos = linePointList.get(i + 1);				
-				int sx = s_pos.x;
-				int sy = s_pos.y;
-				int ex = e_pos.x;
-				int ey = e_pos.y;
-				canvas.drawLine(sx, sy, ex, ey, linePaint);
+				canvas.drawLine(s_pos.x, s_pos.y, e_pos.x, e_pos.y, linePaint);
 			}			
 			//draw Rect
 			canvas.drawRect(objectRectList.get(i), rectPaintList.get(i));

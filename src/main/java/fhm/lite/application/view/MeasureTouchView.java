@@ -461,8 +461,6 @@ public class MeasureTouchView extends SurfaceView implements
 				stopTimer();
 
 				if (mParentActivity != null) {
-					int mDiameter = mResultData.get(mResultData.size()-1);
-
 					// 平均値
 					int average = 0;
 					for (int i = 0; i < mResultData.size(); i++) {
