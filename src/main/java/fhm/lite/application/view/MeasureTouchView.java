@@ -44,7 +44,7 @@ public class MeasureTouchView extends SurfaceView implements
 	// 表示コントラスト比
 	private float mNowRGB;
 	// 正解時のコントラスト比の上昇量
-	private float mFlicTime;
+	private float mRiseRGB;
 	// 測定回数
 	private int mTrialCount;
 	// 正解時のコントラスト比の結果
@@ -189,7 +189,7 @@ public class MeasureTouchView extends SurfaceView implements
         // 開始コントラスト比
         mStartRGB = FHMLiteApplication.getStartContrast(getContext());
 		// 正解時のコントラスト比の上昇量
-		mFlicTime = 8.0f;
+		mRiseRGB = 8.0f;
 		// 測定回数
 		mTrialCount = 5;
 		// 表示コントラスト比
@@ -450,7 +450,7 @@ public class MeasureTouchView extends SurfaceView implements
 			// コントラスト比急上昇
 			float up;
 			int resultCount = mResultData.size() - 1;
-			up = m_rgb_val_traditional[resultCount] / 1.0f * mFlicTime;
+			up = m_rgb_val_traditional[resultCount] / 1.0f * mRiseRGB;
 			mNowRGB += up;
 			if (mNowRGB >= mStartRGB) {
 				mNowRGB = mStartRGB;
