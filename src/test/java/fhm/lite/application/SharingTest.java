@@ -39,8 +39,8 @@ import java.net.URL;
 import standin.twitter.TwitterServer;
 
 /**
- * Jobs 10 and 11 and the sign-in half of 12: posts to Twitter and Facebook from the result and
- * history screens, and signing in and out in the settings.
+ * Posts to Twitter and Facebook from the result and history screens, and signing in and out in
+ * the settings.
  */
 public class SharingTest extends AppTestCase {
 

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Jobs 5, 6 and 7: the VAS setting, the explanation and the measurement.
+ * The VAS setting, the explanation and the measurement.
  */
 public class MeasureTest extends AppTestCase {
 

@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Jobs 8 and 9: the result screen with its five levels, and the history screen.
+ * The result screen with its five levels, and the history screen.
  */
 public class ResultHistoryTest extends AppTestCase {
 

@@ -20,8 +20,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 
 /**
- * Jobs 3, 4, 14, 15 and 16: the title screen, the menu, the information and help screens and the
- * banner.
+ * The title screen, the menu, the information and help screens and the banner.
  */
 public class ScreensTest extends AppTestCase {
 

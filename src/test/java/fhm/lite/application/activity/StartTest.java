@@ -22,8 +22,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Jobs 1 and 2: the start through the splash, and the consent screen. The first test is also the
- * README's start command: it writes the screen it reaches to target/start-screen.png.
+ * The start through the splash, and the consent screen. The first test is also the README's
+ * start command: it writes the screen it reaches to target/start-screen.png.
  */
 public class StartTest extends AppTestCase {
 

@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Jobs 12 and 13: the settings screen's reminder and history reset, and the reminder itself.
+ * The settings screen's reminder and history reset, and the reminder itself.
  */
 public class ReminderTest extends AppTestCase {
 
